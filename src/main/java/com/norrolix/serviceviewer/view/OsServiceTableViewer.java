@@ -16,7 +16,7 @@ import com.norrolix.serviceviewer.model.ServiceHost;
 import com.norrolix.serviceviewer.model.TaskMetaData;
 import com.norrolix.serviceviewer.resource.image.Images;
 import com.norrolix.serviceviewer.util.ServiceViewerUtil;
-import com.norrolix.tool.action.ActionBase;
+import com.norrolix.serviceviewer.action.ActionBase;
 import com.norrolix.tool.model.OsInstanceService;
 import com.norrolix.tool.model.OsMonService;
 import com.norrolix.tool.model.OsService;
@@ -189,6 +189,7 @@ public class OsServiceTableViewer extends CommonTableViewer
 					
 					// 删除
 					deleteServiceAction.setEnabled(canDeleteService);
+					modifyServiceAction.setEnabled(true);
 					// 如果是远程服务则删除和修改菜单不可用
 					if(osService.isRemote())
 					{
