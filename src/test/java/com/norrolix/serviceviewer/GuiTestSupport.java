@@ -1,5 +1,11 @@
 package com.norrolix.serviceviewer;
 
+import com.norrolix.common.osservice.dm.model.process.BaseDmProcess;
+import com.norrolix.common.osservice.dm.script.LinuxServiceShellWriter;
+import com.norrolix.common.util.FileUtil;
+import com.norrolix.tool.util.LinuxServiceUtil;
+
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,6 +56,22 @@ public final class GuiTestSupport {
 	}
 
 	private GuiTestSupport() {
+	}
+
+	/** Writes a file below DM_HOME and returns its path. */
+	public static String writeFile(String relative, String text) throws IOException {
+		File f = DM_HOME.resolve(relative).toFile();
+		f.getParentFile().mkdirs();
+		FileUtil.writeText(f, text, "UTF-8");
+		return f.getPath();
+	}
+
+	/** Writes the service script as the register dialog does, into DM_HOME/bin. */
+	public static File writeService(String name, BaseDmProcess process) throws IOException {
+		process.setDmHome(DM_HOME.toString());
+		File f = new File(writeFile("bin/" + name, new LinuxServiceShellWriter(process).getScriptContent()));
+		LinuxServiceUtil.chmod755ToFile(f);
+		return f;
 	}
 
 	public static Display display() {

@@ -44,6 +44,7 @@ public class LinuxServiceShellWriter {
 		"\tif [ \"$(state)\" = stopped ]; then",
 		"\t\trm -f \"$pid_file\"",
 		"\t\tcat \"$out_file\" >&2",
+		"\t\techo \"Its output is in $out_file.\" >&2",
 		"\t\texit 1",
 		"\tfi",
 		"\techo \"Service $name started.\"",
