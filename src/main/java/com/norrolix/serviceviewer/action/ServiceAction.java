@@ -455,10 +455,6 @@ public class ServiceAction extends ActionBase {
 				}
 			}
 
-			if (logLevel < ServerLogItem.LOG_LOEVEL_WARN) {
-				return 0;
-			}
-
 			Date date = DateUtil.parse(new StringBuilder(strArr[0]).append(" ").append(strArr[1]).toString(), "yyyy-MM-dd HH:mm:ss.SSS");
 			if (date == null) {
 				return 0;
@@ -484,6 +480,10 @@ public class ServiceAction extends ActionBase {
 			// SYSTEM IS READY.此数据代表拿完了
 			if (tmpStr.contains("SYSTEM IS READY.")) {
 				return 1;
+			}
+
+			if (logLevel < ServerLogItem.LOG_LOEVEL_WARN) {
+				return 0;
 			}
 
 			ServerLogItem serverLogItem = new ServerLogItem();
