@@ -783,8 +783,8 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 					}
 				}
 			} else {
-				// On non-Windows systems the service script in bin is regenerated from the new
-				// settings each time the service is modified.
+				// On non-Windows systems the service script is regenerated from the new settings
+				// each time the service is modified.
 				createServiceShellFile(binPath);
 			}
 		
@@ -1625,9 +1625,9 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 			linuxServiceShellWriter.setDisable(true);
 		}
 		String scriptContent = linuxServiceShellWriter.getScriptContent();
-		// The script is always written to bin under the service name. The old name is used for
-		// modify, because the name cannot change there.
-		File serviceScriptFile = new File(binPath, serviceName);
+		// The script is written where it is (/etc/init.d for an automatic one, else bin) under the
+		// service name. The old name is used for modify, because the name cannot change there.
+		File serviceScriptFile = new File(LinuxServiceUtil.getServiceFilePath(serviceName));
 		try {
 			FileUtil.writeText(serviceScriptFile, scriptContent, SystemUtil.CURRENT_OS_ENCODING);
 		} catch (Exception e) {
