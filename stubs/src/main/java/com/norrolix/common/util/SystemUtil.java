@@ -39,12 +39,11 @@ public class SystemUtil {
 		return CURRENT_OS;
 	}
 
+	/** The user.name property decides (Java sets it from the process's user); "?" (no such user) asks id -u. */
 	public static boolean isRoot() {
-		if ("root".equals(System.getProperty("user.name"))) {
-			return true;
-		}
-		if (CURRENT_OS == 1) {
-			return false;
+		String user = System.getProperty("user.name", "?");
+		if (CURRENT_OS == 1 || !"?".equals(user)) {
+			return "root".equals(user);
 		}
 		try {
 			Process p = new ProcessBuilder("id", "-u").redirectErrorStream(true).start();
