@@ -5,12 +5,15 @@ import com.norrolix.common.osservice.dm.script.LinuxServiceShellWriter;
 import com.norrolix.common.util.FileUtil;
 import com.norrolix.tool.util.LinuxServiceUtil;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.Permission;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -25,8 +28,12 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.function.Executable;
 
 /**
  * Shared by the tests: a fresh copy of stubs/dmhome at the dm.home the build sets, and ways to
@@ -102,6 +109,52 @@ public final class GuiTestSupport {
 			press(s, button);
 		});
 		return seen;
+	}
+
+	/** Shows the table's context menu as a right-click does and returns its item whose label starts with the text. */
+	public static MenuItem menuItem(Table table, String text) {
+		Menu m = table.getMenu();
+		m.notifyListeners(org.eclipse.swt.SWT.Show, new Event());
+		for (MenuItem i : m.getItems()) {
+			if (i.getText().replace("&", "").startsWith(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError(text);
+	}
+
+	/** Selects the row of that name as a click does, so the viewer's selection listeners run. */
+	public static void select(Table table, String name) {
+		for (int i = 0; i < table.getItemCount(); i++) {
+			if (table.getItem(i).getText(0).equals(name)) {
+				table.setSelection(i);
+				Event e = new Event();
+				e.item = table.getItem(i);
+				table.notifyListeners(org.eclipse.swt.SWT.Selection, e);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	/** Runs a start of the viewer, which ends in System.exit, and returns the status it exits with. */
+	@SuppressWarnings("removal")
+	public static int exitStatus(Executable start) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException(String.valueOf(status));
+			}
+		});
+		try {
+			return Integer.parseInt(assertThrows(SecurityException.class, start).getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 
 	/** Runs the event loop until the condition holds, failing after the time. */

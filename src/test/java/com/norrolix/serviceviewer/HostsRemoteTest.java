@@ -5,7 +5,6 @@ import static com.norrolix.serviceviewer.GuiTestSupport.press;
 import static com.norrolix.serviceviewer.GuiTestSupport.texts;
 import static com.norrolix.serviceviewer.GuiTestSupport.whenShell;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -15,15 +14,12 @@ import com.norrolix.tool.model.OsService;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -52,21 +48,7 @@ class HostsRemoteTest {
 	void hostListSwitchingAndRefresh() {
 		List<String> seen = new ArrayList<String>();
 		whenShell("Service Viewer", s -> look(s, seen));
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			assertThrows(SecurityException.class, () -> Startup.main(new String[0]));
-		} finally {
-			System.setSecurityManager(null);
-		}
+		GuiTestSupport.exitStatus(() -> Startup.main(new String[0]));
 		String local = ME + "(localhost)";
 		assertEquals(List.of(local + ",198.51.100.7,203.0.113.9", "Register+", "DmServiceMain|Database instance service|Running",
 				"Delete-Modify-Register-Properties+", "203.0.113.9," + local + ",198.51.100.7", "DmServiceB1"), seen.subList(0, 6));
@@ -106,15 +88,11 @@ class HostsRemoteTest {
 
 	/** Shows the table's context menu and gives each named item with + (enabled) or -. */
 	private static String menu(Table table, String... names) {
-		Menu m = table.getMenu();
-		m.notifyListeners(SWT.Show, new Event());
 		String r = "";
 		for (String name : names) {
-			for (MenuItem i : m.getItems()) {
-				r += i.getText().equals(name) ? name + (i.getEnabled() ? "+" : "-") : "";
-			}
+			r += name + (GuiTestSupport.menuItem(table, name).getEnabled() ? "+" : "-");
 		}
-		m.notifyListeners(SWT.Hide, new Event());
+		table.getMenu().notifyListeners(SWT.Hide, new Event());
 		return r;
 	}
 

@@ -37,7 +37,6 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -108,21 +107,11 @@ class LocalServiceTest {
 	}
 
 	static void select(String name) {
-		Event e = new Event();
-		e.item = row(name);
-		table.setSelection(row(name));
-		table.notifyListeners(SWT.Selection, e);
+		GuiTestSupport.select(table, name);
 	}
 
 	static MenuItem item(String text) {
-		Menu m = table.getMenu();
-		m.notifyListeners(SWT.Show, new Event());
-		for (MenuItem i : m.getItems()) {
-			if (i.getText().equals(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError(text);
+		return GuiTestSupport.menuItem(table, text);
 	}
 
 	static void menu(String text) {

@@ -4,14 +4,12 @@ import static com.norrolix.serviceviewer.GuiTestSupport.answer;
 import static com.norrolix.serviceviewer.GuiTestSupport.find;
 import static com.norrolix.serviceviewer.GuiTestSupport.whenShell;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norrolix.common.osservice.dm.model.process.DmWatcher;
 import com.norrolix.serviceviewer.command.StartupHandler;
 import com.norrolix.serviceviewer.model.Row;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,21 +50,7 @@ class StartupTest {
 		StringBuilder help = new StringBuilder();
 		StringBuilder confirm = new StringBuilder();
 		whenShell("Service Viewer", shell -> readAndClose(shell, rows, help, confirm));
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			assertEquals("exit 0", assertThrows(SecurityException.class, start).getMessage());
-		} finally {
-			System.setSecurityManager(null);
-		}
+		assertEquals(0, GuiTestSupport.exitStatus(start));
 		assertEquals(List.of("DmWatcherServiceST|Stopped|Manual"), rows);
 		assertTrue(help.toString().contains("lists the operating-system services"), help.toString());
 		assertTrue(confirm.toString().contains("Close the service viewer?"), confirm.toString());

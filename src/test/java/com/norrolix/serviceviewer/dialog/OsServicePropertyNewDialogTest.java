@@ -8,6 +8,7 @@ import com.norrolix.common.osservice.dm.model.process.DmAuditMonitor;
 import com.norrolix.common.osservice.dm.model.process.DmMonitor;
 import com.norrolix.common.osservice.dm.model.process.DmServer;
 import com.norrolix.common.osservice.dm.model.process.DmWatcher;
+import com.norrolix.serviceviewer.GuiTestSupport;
 import com.norrolix.serviceviewer.Startup;
 import com.norrolix.serviceviewer.util.ServiceViewerUtil;
 import com.norrolix.tool.model.OsInstanceService;
@@ -94,14 +95,7 @@ class OsServicePropertyNewDialogTest {
 	}
 
 	static MenuItem item(String text) {
-		Menu m = table.getMenu();
-		m.notifyListeners(SWT.Show, new Event());
-		for (MenuItem i : m.getItems()) {
-			if (i.getText().replace("&", "").startsWith(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError(text);
+		return menuItem(table, text);
 	}
 
 	static void menu(String text) {
@@ -117,16 +111,7 @@ class OsServicePropertyNewDialogTest {
 	}
 
 	static void select(String name) {
-		for (int i = 0; i < table.getItemCount(); i++) {
-			if (table.getItem(i).getText(0).equals(name)) {
-				table.setSelection(i);
-				Event e = new Event();
-				e.item = table.getItem(i);
-				table.notifyListeners(SWT.Selection, e);
-				return;
-			}
-		}
-		throw new AssertionError(name + " not in " + rows());
+		GuiTestSupport.select(table, name);
 	}
 
 	/** Runs the steps inside the dialog with that title; each result collects what was seen. */

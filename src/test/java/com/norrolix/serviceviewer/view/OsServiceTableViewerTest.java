@@ -7,10 +7,6 @@ import com.norrolix.common.osservice.dm.model.process.DmWatcher;
 import com.norrolix.serviceviewer.GuiTestSupport;
 import com.norrolix.serviceviewer.Mediator;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
@@ -26,27 +22,17 @@ class OsServiceTableViewerTest {
 			OsServiceTableViewer viewer = new OsServiceTableViewer(shell, mediator);
 			Table table = viewer.getTable();
 			viewer.setElements(new Object[0]);
-			assertFalse(modifyEnabled(table.getMenu()));
+			assertFalse(GuiTestSupport.menuItem(table, "Modify").isEnabled());
 
 			DmWatcher watcher = new DmWatcher();
 			watcher.setPath(GuiTestSupport.writeFile("data/dmwatcher7.ini", "INST_NAME = W7\n"));
 			GuiTestSupport.writeService("DmWatcherServiceI7", watcher);
 			viewer.doRefresh();
 			viewer.setSelection(0);
-			assertTrue(modifyEnabled(table.getMenu()));
+			assertTrue(GuiTestSupport.menuItem(table, "Modify").isEnabled());
 		} finally {
 			shell.dispose();
 			GuiTestSupport.DM_HOME.resolve("bin/DmWatcherServiceI7").toFile().delete();
 		}
-	}
-
-	private static boolean modifyEnabled(Menu menu) {
-		menu.notifyListeners(SWT.Show, new Event());
-		for (MenuItem item : menu.getItems()) {
-			if (item.getText().startsWith("Modify")) {
-				return item.isEnabled();
-			}
-		}
-		throw new AssertionError("no Modify item");
 	}
 }
