@@ -17,8 +17,6 @@ public class LinuxServiceShellWriter {
 		"program=$DM_HOME/bin/@EXE@",
 		"pid_file=$DM_HOME/log/$name.pid",
 		"out_file=$DM_HOME/log/$name.out",
-		"# A caller that closed its pipes must not end the script at its first message.",
-		"trap '' PIPE",
 		"",
 		"# Prints running, paused or stopped.",
 		"state() {",
