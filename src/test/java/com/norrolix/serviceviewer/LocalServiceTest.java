@@ -219,6 +219,19 @@ class LocalServiceTest {
 	}
 
 	@Test
+	void byNameAScriptThatReportsProgressRunsToItsEnd() throws Exception {
+		File done = DM_HOME.resolve("log/i3progress.done").toFile();
+		File script = new File(writeFile("bin/i3progress", "#!/bin/sh\nset -e\nsleep 0.5\necho \"$1 ...\"\ntouch " + done + "\n"));
+		LinuxServiceUtil.chmod755ToFile(script);
+		try {
+			assertTrue(ServiceManagerUtil.startService("i3progress"));
+			assertTrue(done.exists());
+		} finally {
+			script.delete();
+		}
+	}
+
+	@Test
 	void aLoggedWarningShowsADetailLinkUntilACleanStart() throws Exception {
 		select("DmServiceI3BAD");
 		menu("Start");
@@ -241,7 +254,7 @@ class LocalServiceTest {
 		assertEquals("Stopped", row("DmWatcherServiceI3N").getText(2));
 	}
 
-	/** Starts DmServiceI3LOG whose program logs the lines (w LEVEL text [date -d offset]); the warning kept, or null. */
+	/** Starts DmServiceI3LOG whose program logs the lines (w LEVEL text [date -d offset]); the entries kept ("error " first when one is above warning), or null. */
 	static String logWarning(String lines) throws Exception {
 		File alt = DM_HOME.resolve("i3alt/bin/dmserver").toFile();
 		alt.getParentFile().mkdirs();
@@ -253,18 +266,18 @@ class LocalServiceTest {
 		new ServiceAction(ServiceAction.START, s).run();
 		ServerLogException e = Mediator.SERVER_LOG_EXCEPTION_MAP.get("DmServiceI3LOG");
 		new ServiceAction(ServiceAction.STOP, s).run();
-		return e == null ? null : e.getMessage().split("\\R\\R")[0];
+		return e == null ? null : (e.isWarningException() ? "" : "error ") + e.getMessage().split("\\R\\R")[0];
 	}
 
 	@Test
-	void logScanKeepsWarningsOfThisStartUntilReadyAndOnlyWithoutErrors() throws Exception {
+	void logScanKeepsWarningsAndErrorsOfThisStartUntilReady() throws Exception {
 		File script = db("DmServiceI3LOG", "INSTANCE_NAME = I3LOG\n");
 		LinuxServiceUtil.setValueForServiceFile(script.getPath(), "DM_HOME", DM_HOME + "/i3alt");
 		try {
 			assertEquals("[WARNING] kept", logWarning(
 					"w WARNING early\nw INFO 'version info: 2'\nw WARNING old '-1 min'\nw WARNING kept\nw INFO 'SYSTEM IS READY.'\nw WARNING late"));
 			assertEquals("[WARNING] w2", logWarning("w WARNING w2\nw WARNING future '+1 hour'\nw WARNING w3"));
-			assertNull(logWarning("w WARNING w4\nw ERROR e4"));
+			assertEquals("error [WARNING] w4\n[ERROR] e4", logWarning("w WARNING w4\nw ERROR e4"));
 		} finally {
 			Files.delete(script.toPath());
 		}

@@ -189,7 +189,7 @@ public class ServiceAction extends ActionBase {
 	 */
 	private void doRun(OsService osService) throws Exception {
 
-		// Clears the stored log warning for this service, so a result from an earlier action is
+		// Clears the stored log entries of this service, so a result from an earlier action is
 		// not shown after this one.
 		Mediator.SERVER_LOG_EXCEPTION_MAP.remove(osService.getServiceName());
 
@@ -342,11 +342,9 @@ public class ServiceAction extends ActionBase {
 		sb.append(SystemUtil.LINE_SEPARATOR);
 		sb.append(Messages.getMessage("dmservice.exception.service.details_2", new Object[]{logDirFile.getPath()}));
 
-		// The result is stored only when no entry is above warning level. Any higher-level entry
-		// leaves nothing in the map.
-		if (isWarningException) {
-			Mediator.SERVER_LOG_EXCEPTION_MAP.put(osService.getServiceName(), new ServerLogException(sb.toString(), isWarningException));
-		}
+		// The result is stored with whether every entry is a warning; a higher-level entry makes the
+		// table's link open it as an error.
+		Mediator.SERVER_LOG_EXCEPTION_MAP.put(osService.getServiceName(), new ServerLogException(sb.toString(), isWarningException));
 	}
 
 	/**

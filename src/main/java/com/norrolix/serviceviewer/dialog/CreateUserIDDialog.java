@@ -337,7 +337,7 @@ public class CreateUserIDDialog extends AbstractTitleAreaDialog {
 		}
 
 		// This is reached only after isDigit succeeds, so valueOf gets a digit string.
-		int port = Integer.valueOf(portStr);
+		double port = Double.valueOf(portStr);
 		if ((port > 65535) || (port < 1024)) {
 			SimpleMessageDialog.openError(this.getShell(), Messages
 					.getMessage("ServiceViewer.Message.PortOutOfRange"));

@@ -674,6 +674,7 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 				processProcessor.reset();
 				//执行并等待有效
 				executorService.submit(new ProcessCallable(commandArray, binPath, processProcessor));
+				executorService.shutdown();
 				while (!processProcessor.isValid()) {
 					try {
 						Thread.sleep(100);
@@ -735,6 +736,7 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 								ProcessCallable.ProcessProcessor processProcessor = new ProcessCallable.ProcessProcessor();
 								processProcessor.reset();
 								executorService.submit(new ProcessCallable(commands, null, processProcessor));
+								executorService.shutdown();
 								ProcessCallable.waitProcessProcessorValid(processProcessor, 5000);
 							} else {
 								// On non-systemd systems the script is moved into the init.d
@@ -775,6 +777,7 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 					processProcessor.reset();
 					//执行并等待有效
 					executorService.submit(new ProcessCallable(commandArray, binPath, processProcessor));
+					executorService.shutdown();
 					while (!processProcessor.isValid()) {
 						try {
 							Thread.sleep(100);
@@ -826,6 +829,7 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 				String[] commands = ProcessCallable.getCmdArray(command);
 				processProcessor.reset();
 				executorService.submit(new ProcessCallable(commands, null, processProcessor));
+				executorService.shutdown();
 				ProcessCallable.waitProcessProcessorValid(processProcessor, 5000);
 				
 				// The Norrolix registry key is removed only after sc delete succeeds. A failed
@@ -851,6 +855,7 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 						ExecutorService executorService = Executors.newSingleThreadExecutor();
 						processProcessor.reset();
 						executorService.submit(new ProcessCallable(commands, null, processProcessor));
+						executorService.shutdown();
 						ProcessCallable.waitProcessProcessorValid(processProcessor, 5000);
 						if (!systemctlServiceFile.delete()) {
 							throw new RuntimeException(Messages.getMessage("service_viewer.delete_service_dialog.del_systemctl_file_fail", 

@@ -83,7 +83,9 @@ public class ServiceManagerUtil {
     private static boolean execCommand(String[] command) {
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec(command);
+            // The output is discarded, not left to a closed pipe that would end the command at its
+            // first message.
+            process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         } catch (IOException e) {
             return false;
         }

@@ -152,6 +152,7 @@ public class ServiceViewerUtil {
 			ProcessCallable.ProcessProcessor processProcessor = new ProcessCallable.ProcessProcessor();
 			ExecutorService executorService = Executors.newSingleThreadExecutor();
 			executorService.submit(new ProcessCallable(commandList, null, processProcessor));
+			executorService.shutdown();
 			ProcessCallable.waitProcessProcessorValid(processProcessor);
 			if (!processProcessor.isSuccess() 
 					&& StringUtil.isNotEmpty(StringUtil.trimToEmpty(processProcessor.getErrorInfo()))) {
@@ -220,6 +221,7 @@ public class ServiceViewerUtil {
 					ProcessCallable.ProcessProcessor processProcessor = new ProcessCallable.ProcessProcessor();
 					ExecutorService executorService = Executors.newSingleThreadExecutor();
 					executorService.submit(new ProcessCallable(commands, null, processProcessor));
+					executorService.shutdown();
 					ProcessCallable.waitProcessProcessorValid(processProcessor, 5000);
 					if (!processProcessor.isSuccess()) {
 						throw new Exception( Messages.getMessage("ServiceViewer.Message.failed_to_modify_start_type_and_info", new Object[]{processProcessor.getErrorInfo()}) );
@@ -231,7 +233,7 @@ public class ServiceViewerUtil {
 					LinuxServiceUtil.createLinuxService(linuxServiceFile.getName(), osService.getServiceType());
 				}
 			} catch (IOException e) {
-				throw new Exception( Messages.getMessage("ServiceViewer.Message.failed_to_modify_start_type"), e.getCause() );
+				throw new Exception( Messages.getMessage("ServiceViewer.Message.failed_to_modify_start_type"), e );
 			}
 		} else if (newStartType == 2) {
 			
@@ -263,6 +265,7 @@ public class ServiceViewerUtil {
 						executorService = Executors.newSingleThreadExecutor();
 						processProcessor = new ProcessCallable.ProcessProcessor();
 						executorService.submit(new ProcessCallable(commands, null, processProcessor));
+						executorService.shutdown();
 						ProcessCallable.waitProcessProcessorValid(processProcessor, 5000);
 						
 						if (!systemServiceFile.delete()) {
@@ -280,7 +283,7 @@ public class ServiceViewerUtil {
 					// 设置启动脚本
 					osService.setExecutePath(binServiceFile.getPath());
 				} catch (IOException e) {
-					throw new Exception( Messages.getMessage("ServiceViewer.Message.failed_to_modify_start_type"), e.getCause() );
+					throw new Exception( Messages.getMessage("ServiceViewer.Message.failed_to_modify_start_type"), e );
 				}
 			}
 			
@@ -306,6 +309,7 @@ public class ServiceViewerUtil {
 						executorService = Executors.newSingleThreadExecutor();
 						processProcessor = new ProcessCallable.ProcessProcessor();
 						executorService.submit(new ProcessCallable(commands, null, processProcessor));
+						executorService.shutdown();
 						ProcessCallable.waitProcessProcessorValid(processProcessor, 5000);
 						
 						if (!systemServiceFile.delete()) {
@@ -322,7 +326,7 @@ public class ServiceViewerUtil {
 					
 					osService.setExecutePath(binServiceFile.getPath());
 				} catch (IOException e) {
-					throw new Exception( Messages.getMessage(Messages.getMessage("ServiceViewer.Message.failed_to_modify_start_type"), new Object[]{e.getCause()}) );
+					throw new Exception( Messages.getMessage("ServiceViewer.Message.failed_to_modify_start_type"), e );
 				}
 			}
 			LinuxServiceUtil.setValueForServiceFile(binFile, "IS_DISABLED", "true");

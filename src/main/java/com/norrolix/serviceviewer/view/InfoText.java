@@ -66,7 +66,7 @@ public class InfoText extends HtmlText {
         StringBuffer infoTextStr = new StringBuffer();
         infoTextStr.append("<html>");
         
-        infoTextStr.append("<b>" + osService.getDisplayName() + "</b>" + "<br/>");
+        infoTextStr.append("<b>" + osService.getDisplayName().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</b>" + "<br/>");
         infoTextStr.append("<br/>");
         
         // 1: 运行中, 2: 已停止
