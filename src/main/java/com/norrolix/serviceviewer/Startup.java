@@ -90,15 +90,15 @@ public class Startup extends ToolStartup {
 
         Label imageLabel = new Label(logoComposite, SWT.NONE);
         // 加载图片
-        imageLabel.setImage(ImageFactory.getImage(Images.PREFIX + "dmservice_logo_"
+        imageLabel.setImage(ImageFactory.getImage(Images.PREFIX + Images.SERVICE_LOGO_PREFIX_NAME
                 + SystemUtil.getLanguagePostfixName(Messages.getDefaultLocale()) + ".png"));
 
         // Empty label that stretches across the rest of the logo row so the banner colour
         // continues past the image.
-        Label kongLabel = new Label(logoComposite, SWT.NONE);
+        Label emptyLabel = new Label(logoComposite, SWT.NONE);
         gridData = new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1);
-        kongLabel.setLayoutData(gridData);
-        kongLabel.setBackground(ColorFactory.getColor(163, 181, 205));
+        emptyLabel.setLayoutData(gridData);
+        emptyLabel.setBackground(ColorFactory.getColor(163, 181, 205));
 
         // info text composite
         infoTextComposite = new Composite(rootComposite, SWT.NONE);
@@ -125,7 +125,7 @@ public class Startup extends ToolStartup {
         infoText.setEditable(false);
 
         // 当前信息区域布局显示帮助图标
-        ToolBar toolBar = new ToolBar(infoTextComposite, 8912896);
+        ToolBar toolBar = new ToolBar(infoTextComposite, SWT.FLAT | SWT.NO_FOCUS);
         toolBar.setBackground(infoTextComposite.getBackground());
         final ToolItem item = new ToolItem(toolBar, SWT.NONE);
         item.setImage(ImageFactory.getImage(Images.DLG_IMG_HELP));

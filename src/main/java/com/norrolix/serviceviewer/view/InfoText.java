@@ -7,6 +7,7 @@ import com.norrolix.common.util.StringUtil;
 import com.norrolix.serviceviewer.Mediator;
 import com.norrolix.tool.model.OsService;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 public class InfoText extends HtmlText {
@@ -14,7 +15,7 @@ public class InfoText extends HtmlText {
     private Mediator mediator;
     
     public InfoText(Composite parent, Mediator mediator) {
-        super(parent, 8388672);
+        super(parent, SWT.FLAT | SWT.WRAP);
         // Registers itself with the mediator so other views can redraw it.
         mediator.setInfoText(this);
         this.mediator = mediator;

@@ -355,7 +355,7 @@ public class OsServiceTableViewer extends CommonTableViewer
 			{
 				return ImageFactory.getImage(Images.SERVICE_STATUS_STOP);
 			}
-			return ImageFactory.getImage(Images.SERVICE_STATUS_UNKNOW);
+			return ImageFactory.getImage(Images.SERVICE_STATUS_UNKNOWN);
 		}
 		return null;
 	}
