@@ -227,10 +227,6 @@ public class ServiceAction extends ActionBase {
 					} else {
 						sb.append(SystemUtil.LINE_SEPARATOR);
 
-						if (Globals.IS_EL7) {
-							osService.getServiceStartType().getStartType();
-						}
-
 						String binPath = ServiceUtil.getDmBinPath(osService.getExecutePath());
 						if (StringUtil.isNotEmpty(binPath)) {
 							File logDirFile = new File(new File(binPath).getParentFile(), "log");
@@ -260,12 +256,12 @@ public class ServiceAction extends ActionBase {
 
 				// Tries the monthly file dm_<instance>_<yyyyMM>.log first, then falls back to
 				// dm_<instance>.log.
-				String logFieName = new StringBuilder("dm_").append(osInstanceService.getItem().getInstanceName()).append("_")
-						.append(DateUtil.getDate(new Date(), "yyyyMM")).append(".log").toString();
-				File logFile = new File(logDirFile, logFieName);
+				String logFileName = "dm_" + osInstanceService.getItem().getInstanceName() + "_"
+						+ DateUtil.getDate(new Date(), "yyyyMM") + ".log";
+				File logFile = new File(logDirFile, logFileName);
 				if (!logFile.exists()) {
-					logFieName = new StringBuilder("dm_").append(osInstanceService.getItem().getInstanceName()).append(".log").toString();
-					logFile = new File(logDirFile, logFieName);
+					logFileName = "dm_" + osInstanceService.getItem().getInstanceName() + ".log";
+					logFile = new File(logDirFile, logFileName);
 				}
 
 				if (logFile.exists()) {
@@ -324,12 +320,12 @@ public class ServiceAction extends ActionBase {
 		for (int i = 0; i < logItems.size(); i++) {
 
 			ServerLogItem serverLogItem = logItems.get(i);
-			if (serverLogItem.getLogLevel() > ServerLogItem.LOG_LOEVEL_WARN) {
+			if (serverLogItem.getLogLevel() > ServerLogItem.LOG_LEVEL_WARN) {
 				isWarningException = false;
 			}
 
 			if (i < maxShowItems) {
-				sb.append(new StringBuilder(String.valueOf(serverLogItem.getLogLevelStr())).append(" ").append(serverLogItem.getLog()).toString());
+				sb.append(serverLogItem.getLogLevelStr() + " " + serverLogItem.getLog());
 				sb.append(SystemUtil.LINE_SEPARATOR);
 			}
 		}
@@ -440,7 +436,7 @@ public class ServiceAction extends ActionBase {
 
 			// A "version info:" entry marks a fresh server start, so items collected for an
 			// earlier run in the same file are dropped.
-			if (logLevel == ServerLogItem.LOG_LOEVEL_INFO) {
+			if (logLevel == ServerLogItem.LOG_LEVEL_INFO) {
 				int index = line.indexOf(strArr[5]);
 				if (index != -1) {
 					// 6-n 为内容
@@ -453,7 +449,7 @@ public class ServiceAction extends ActionBase {
 				}
 			}
 
-			Date date = DateUtil.parse(new StringBuilder(strArr[0]).append(" ").append(strArr[1]).toString(), "yyyy-MM-dd HH:mm:ss.SSS");
+			Date date = DateUtil.parse(strArr[0] + " " + strArr[1], "yyyy-MM-dd HH:mm:ss.SSS");
 			if (date == null) {
 				return 0;
 			}
@@ -480,12 +476,12 @@ public class ServiceAction extends ActionBase {
 				return 1;
 			}
 
-			if (logLevel < ServerLogItem.LOG_LOEVEL_WARN) {
+			if (logLevel < ServerLogItem.LOG_LEVEL_WARN) {
 				return 0;
 			}
 
 			ServerLogItem serverLogItem = new ServerLogItem();
-			serverLogItem.setDateStrVal(new StringBuilder(strArr[0]).append(" ").append(strArr[1]).toString());
+			serverLogItem.setDateStrVal(strArr[0] + " " + strArr[1]);
 			serverLogItem.setDateLongVal(date.getTime());
 			serverLogItem.setLogLevel(logLevel);
 			serverLogItem.setLog(tmpStr);

@@ -6,13 +6,13 @@ public class ServerLogItem implements Serializable {
 	
 	private static final long serialVersionUID = 1L;
 
-	public static int LOG_LOEVEL_ERROR = 2;
+	public static int LOG_LEVEL_ERROR = 2;
 	
-	public static int LOG_LOEVEL_WARN = 1;
+	public static int LOG_LEVEL_WARN = 1;
 	
-	public static int LOG_LOEVEL_INFO = 0;
+	public static int LOG_LEVEL_INFO = 0;
 	
-	public static int LOG_LOEVEL_FATAL = 3;
+	public static int LOG_LEVEL_FATAL = 3;
 
 	private String dateStrVal;
 	
@@ -93,16 +93,16 @@ public class ServerLogItem implements Serializable {
 	 */
 	public static int getLogLevel(String logLevelStr) {
 		if (logLevelStr == null || logLevelStr.trim().length() == 0) {
-			return 0;
+			return LOG_LEVEL_INFO;
 		}
 		if (logLevelStr.contains("ERROR")) {
-			return LOG_LOEVEL_ERROR;
+			return LOG_LEVEL_ERROR;
 		} else if (logLevelStr.contains("WARNING")) {
-			return LOG_LOEVEL_WARN;
+			return LOG_LEVEL_WARN;
 		} else if (logLevelStr.contains("FATAL")) {
-			return LOG_LOEVEL_FATAL;
+			return LOG_LEVEL_FATAL;
 		}
-		return 0;
+		return LOG_LEVEL_INFO;
 	}
 	
 	public String getLogLevelStr(){
@@ -114,11 +114,11 @@ public class ServerLogItem implements Serializable {
 	 * other code give an empty string.
 	 */
 	public static String getLogLevelStr(int logLevel) {
-		if (logLevel == LOG_LOEVEL_ERROR) {
+		if (logLevel == LOG_LEVEL_ERROR) {
 			return "[ERROR]";
-		} else if (logLevel == LOG_LOEVEL_WARN) {
+		} else if (logLevel == LOG_LEVEL_WARN) {
 			return "[WARNING]";
-		}else if(logLevel == LOG_LOEVEL_FATAL){
+		}else if(logLevel == LOG_LEVEL_FATAL){
 			return "[FATAL]";
 		}
 		return "";
