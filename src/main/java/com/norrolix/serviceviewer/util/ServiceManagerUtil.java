@@ -17,8 +17,7 @@ public class ServiceManagerUtil {
             String[] command = {"net", "start", serviceName};
             return execCommand(command);
         } else {
-            String action = "start";
-            String[] command = {LINUX_DM_BIN_DIR + "/" + serviceName, action};
+            String[] command = {LINUX_DM_BIN_DIR + "/" + serviceName, "start"};
             return execCommand(command);
         }
     }
@@ -28,8 +27,7 @@ public class ServiceManagerUtil {
             String[] command = {"net", "stop", serviceName};
             return execCommand(command);
         } else {
-            String action = "stop";
-            String[] command = {LINUX_DM_BIN_DIR + "/" + serviceName, action};
+            String[] command = {LINUX_DM_BIN_DIR + "/" + serviceName, "stop"};
             return execCommand(command);
         }
     }
@@ -39,8 +37,7 @@ public class ServiceManagerUtil {
             String[] command = {"net", "pause", serviceName};
             return execCommand(command);
         } else {
-            String action = "pause";
-            String[] command = {LINUX_DM_BIN_DIR + "/" + serviceName, action};
+            String[] command = {LINUX_DM_BIN_DIR + "/" + serviceName, "pause"};
             return execCommand(command);
         }
     }
@@ -57,8 +54,7 @@ public class ServiceManagerUtil {
                 return false;
             }
         } else {
-            String action = "restart";
-            String[] command = {LINUX_DM_BIN_DIR + "/" + serviceName, action};
+            String[] command = {LINUX_DM_BIN_DIR + "/" + serviceName, "restart"};
             return execCommand(command);
         }
     }
@@ -70,8 +66,7 @@ public class ServiceManagerUtil {
             stopService(serviceName);
             return startService(serviceName);
         } else {
-            String action = "restart";
-            String[] command = {LINUX_DM_BIN_DIR + "/" + serviceName, action};
+            String[] command = {LINUX_DM_BIN_DIR + "/" + serviceName, "restart"};
             return execCommand(command);
         }
     }
