@@ -14,6 +14,7 @@ import com.norrolix.common.util.ProcessCallable;
 import com.norrolix.common.util.RegistryUtil;
 import com.norrolix.common.util.StringUtil;
 import com.norrolix.common.util.SystemUtil;
+import com.norrolix.serviceviewer.action.ServiceAction;
 import com.norrolix.serviceviewer.model.ServiceHost;
 import com.norrolix.tool.Globals;
 import com.norrolix.tool.model.OsInstanceService;
@@ -44,11 +45,11 @@ public class ServiceViewerUtil {
 	public static void changeServiceState(OsService osService, int action) throws Exception {
 		String command = null;
 		if (osService.isRemote()) {
-			if (action == 4) {
-				ConnectDLL.dll_change_service_state(StringUtil.ipToInt(osService.getRemoteIp()), osService.getHostName().getBytes(), ((OsInstanceService)osService).getServiceName().substring("DmService".length()).getBytes(), 2);
-				ConnectDLL.dll_change_service_state(StringUtil.ipToInt(osService.getRemoteIp()), osService.getHostName().getBytes(), ((OsInstanceService)osService).getServiceName().substring("DmService".length()).getBytes(), 1);
+			if (action == ServiceAction.RESTART) {
+				ConnectDLL.dll_change_service_state(StringUtil.ipToInt(osService.getRemoteIp()), osService.getHostName().getBytes(), osService.getServiceName().substring("DmService".length()).getBytes(), 2);
+				ConnectDLL.dll_change_service_state(StringUtil.ipToInt(osService.getRemoteIp()), osService.getHostName().getBytes(), osService.getServiceName().substring("DmService".length()).getBytes(), 1);
 			} else {
-				ConnectDLL.dll_change_service_state(StringUtil.ipToInt(osService.getRemoteIp()), osService.getHostName().getBytes(), ((OsInstanceService)osService).getServiceName().substring("DmService".length()).getBytes(), (action == 0 ? 1 : 2));
+				ConnectDLL.dll_change_service_state(StringUtil.ipToInt(osService.getRemoteIp()), osService.getHostName().getBytes(), osService.getServiceName().substring("DmService".length()).getBytes(), (action == ServiceAction.START ? 1 : 2));
 			}
 				
 			
@@ -77,7 +78,7 @@ public class ServiceViewerUtil {
 			osService.getServiceState().setState(-1);
 		} else {
 			switch (action) {
-			case 1: // 停止
+			case ServiceAction.STOP: // 停止
 				if (SystemUtil.CURRENT_OS == 1) {
 					ServiceManagerUtil.stopService(osService.getServiceName());
 					for (int i = 0; i  < 30000; i += 5000) {
@@ -90,7 +91,7 @@ public class ServiceViewerUtil {
 				}
 				command = "stop";
 				break;
-			case 0: // 启动
+			case ServiceAction.START: // 启动
 				if (SystemUtil.CURRENT_OS == 1) {
 					ServiceManagerUtil.startService(osService.getServiceName());
 					for (int i = 0; i  < 30000; i += 5000) {
@@ -103,7 +104,7 @@ public class ServiceViewerUtil {
 				}
 				command = "start";
 				break;
-			case 2: // 暂停
+			case ServiceAction.PAUSE: // 暂停
 				if (SystemUtil.CURRENT_OS == 1) {
 					ServiceManagerUtil.pauseService(osService.getServiceName());
 					for (int i = 0; i  < 30000; i += 5000) {
@@ -116,17 +117,17 @@ public class ServiceViewerUtil {
 				}
 				command = "pause";
 				break;
-			case 3: // 继续
+			case ServiceAction.RESUME: // 继续
 				if (SystemUtil.CURRENT_OS == 1) {
 					ServiceManagerUtil.resumeService(osService.getServiceName());
 					return ;
 				}
 				command = "continue";
 				break;
-			case 4: // 重启
+			case ServiceAction.RESTART: // 重启
 				if (SystemUtil.CURRENT_OS == 1) {
-					changeServiceState(osService, 1);
-					changeServiceState(osService, 0);
+					changeServiceState(osService, ServiceAction.STOP);
+					changeServiceState(osService, ServiceAction.START);
 					return ;
 				}
 				command = "restart";
@@ -256,14 +257,11 @@ public class ServiceViewerUtil {
 							throw new Exception( Messages.getMessage("ServiceViewer.Message.can_tran_start_type_in_el7_and_running") );
 						}
 						
-						File systemServiceFile = null;
-						systemServiceFile = new File(Globals.EL7_SYSTEMD_PATH + SystemUtil.FILE_SEPARATOR + osService.getServiceName() + ".service");
+						File systemServiceFile = new File(Globals.EL7_SYSTEMD_PATH + SystemUtil.FILE_SEPARATOR + osService.getServiceName() + ".service");
 						
 						String[] commands = {"systemctl", "disable", osService.getServiceName() + ".service"};
-						ExecutorService executorService = null;
-						ProcessCallable.ProcessProcessor processProcessor = null;
-						executorService = Executors.newSingleThreadExecutor();
-						processProcessor = new ProcessCallable.ProcessProcessor();
+						ExecutorService executorService = Executors.newSingleThreadExecutor();
+						ProcessCallable.ProcessProcessor processProcessor = new ProcessCallable.ProcessProcessor();
 						executorService.submit(new ProcessCallable(commands, null, processProcessor));
 						executorService.shutdown();
 						ProcessCallable.waitProcessProcessorValid(processProcessor, 5000);
@@ -300,14 +298,11 @@ public class ServiceViewerUtil {
 				}
 				try {
 					if (Globals.IS_EL7) {
-						File systemServiceFile = null;
-						systemServiceFile = new File(Globals.EL7_SYSTEMD_PATH + SystemUtil.FILE_SEPARATOR + osService.getServiceName() + ".service");
+						File systemServiceFile = new File(Globals.EL7_SYSTEMD_PATH + SystemUtil.FILE_SEPARATOR + osService.getServiceName() + ".service");
 						
 						String[] commands = {"systemctl", "disable", osService.getServiceName() + ".service"};
-						ExecutorService executorService = null;
-						ProcessCallable.ProcessProcessor processProcessor = null;
-						executorService = Executors.newSingleThreadExecutor();
-						processProcessor = new ProcessCallable.ProcessProcessor();
+						ExecutorService executorService = Executors.newSingleThreadExecutor();
+						ProcessCallable.ProcessProcessor processProcessor = new ProcessCallable.ProcessProcessor();
 						executorService.submit(new ProcessCallable(commands, null, processProcessor));
 						executorService.shutdown();
 						ProcessCallable.waitProcessProcessorValid(processProcessor, 5000);
@@ -333,19 +328,19 @@ public class ServiceViewerUtil {
 		}
 	}
 	
-	public static void changeServiceModel(OsInstanceService osInstanceService, int newType) throws Exception {
+	public static void changeServiceModel(OsInstanceService osInstanceService, int newModel) throws Exception {
 		
-		int serviceType = osInstanceService.getServiceModel().getModel();
-		if (serviceType == newType) { return; }
+		int oldModel = osInstanceService.getServiceModel().getModel();
+		if (oldModel == newModel) { return; }
 		if (SystemUtil.CURRENT_OS == 1) {
 			String parentKey = "HKLM\\SOFTWARE\\Dameng\\" + osInstanceService.getServiceName();
-			RegistryUtil.addValue(parentKey, DmServer.getMountParamKey(true), OsInstanceService.OsServiceModel.getStr(newType));
+			RegistryUtil.addValue(parentKey, DmServer.getMountParamKey(true), OsInstanceService.OsServiceModel.getStr(newModel));
 			throw new Exception( Messages.getMessage("ServiceViewer.Message.StatusModificationTakeEffectNextStartup") );
 		} else {
 			String serviceFilePath = LinuxServiceUtil.getServiceFilePath(osInstanceService.getServiceName());
 			File f = new File(serviceFilePath);
 			if (f.canWrite()) {
-				LinuxServiceUtil.setValueForServiceFile(serviceFilePath, DmServer.getMountParamKey(false), OsInstanceService.OsServiceModel.getStr(newType));
+				LinuxServiceUtil.setValueForServiceFile(serviceFilePath, DmServer.getMountParamKey(false), OsInstanceService.OsServiceModel.getStr(newModel));
 				throw new Exception( Messages.getMessage("ServiceViewer.Message.StatusModificationTakeEffectNextStartup") );
 			} else {
 				throw new Exception( Messages.getMessage("ServiceViewer.Message.CurrentUserCanNotModifySystemServiceFile") );
@@ -460,8 +455,8 @@ public class ServiceViewerUtil {
 				}
 				if (hostMap.containsKey(ip)) {
 					boolean exist = false;
-					for (OsService osService1 : hostMap.get(ip).getOsServiceList()) {
-						if ( osService1.getServiceName().equals(osService.getServiceName()) ) {
+					for (OsService listedService : hostMap.get(ip).getOsServiceList()) {
+						if ( listedService.getServiceName().equals(osService.getServiceName()) ) {
 							exist = true;
 							break;
 						}
