@@ -30,6 +30,7 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
@@ -113,9 +114,9 @@ public class OsServiceTableViewer extends CommonTableViewer
 				Messages.getMessage("ServiceViewer.OsServiceTableViewer.ColumnNames5")};
 		this.setElements(columnNames, null);
 
-		startAction = new ServiceAction(0, mediator);
-		stopAction = new ServiceAction(1, mediator);
-		restartAction = new ServiceAction(4, mediator);
+		startAction = new ServiceAction(ServiceAction.START, mediator);
+		stopAction = new ServiceAction(ServiceAction.STOP, mediator);
+		restartAction = new ServiceAction(ServiceAction.RESTART, mediator);
 		deleteServiceAction = new DeleteServiceAction();
 		modifyServiceAction = new ModifyServiceAction();
 		registerServiceAction = new RegisterServiceAction();
@@ -469,7 +470,7 @@ public class OsServiceTableViewer extends CommonTableViewer
 			int result = osServicePropertyNewDialog.open();
 			
 			// 确定
-			if (result == 0 && actionType != 3) 
+			if (result == Window.OK && actionType != 3) 
 			{
 				doRefresh();
 			}
