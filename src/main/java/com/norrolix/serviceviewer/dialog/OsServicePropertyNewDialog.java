@@ -48,6 +48,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ModifyEvent;
@@ -73,9 +74,9 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 	//服务类型
 	private String serviceType;
 	//服务类型名称  - 只在创建时使用
-	private String[] SERVICE_TYPE_NAME_ARR;
+	private String[] serviceTypeNameArr;
 	//服务名前缀 - 只在创建时使用
-	private String[] SERVICE_NAME_PREFIX_ARR;
+	private String[] serviceNamePrefixArr;
 	//服务类型名称下拉列表框 - 只在创建时使用
 	private Combo serviceTypeNameCombo;
 	//服务名后缀 - 只在创建时使用
@@ -93,7 +94,7 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 	//dmap 配置文件
 	private Text dmapIniText;
 	//dmamon  配置文件
-	private Text damonIniText;
+	private Text dmamonIniText;
 	//userid
 	private Text userIdText;
 	//dmwatcher 配置文件
@@ -159,7 +160,7 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 			}
 		}
 		// This must run before the dialog area is built, because createDialogArea fills the type
-		// combo from SERVICE_TYPE_NAME_ARR.
+		// combo from serviceTypeNameArr.
 		initDialog();
 	}
 	
@@ -212,7 +213,7 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 			serviceTypeLabel.setText(Messages.getMessage("service_viewer.register_service_dialog.service_type_label"));
 			serviceTypeNameCombo = new Combo(rootContainer, SWT.READ_ONLY | SWT.BORDER);
 			serviceTypeNameCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
-			serviceTypeNameCombo.setItems(SERVICE_TYPE_NAME_ARR);
+			serviceTypeNameCombo.setItems(serviceTypeNameArr);
 			//默认选中dmwatcher
 			serviceTypeNameCombo.select(0);
 			serviceTypeNameCombo.addSelectionListener(new SelectionAdapter() {
@@ -232,7 +233,7 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 					// The prefix label must be updated before the suffix is cleared. Clearing the
 					// suffix fires the modify listener, which rebuilds the service name from the
 					// new prefix.
-					serviceNamePrefixLabel2.setText(SERVICE_NAME_PREFIX_ARR[index]);
+					serviceNamePrefixLabel2.setText(serviceNamePrefixArr[index]);
 					//清除服务名后缀
 					serviceNamePostfixText.setText("");
 					serviceType = osServiceList.get(index).getServiceType();
@@ -248,7 +249,7 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 			//服务名前缀
 			serviceNamePrefixLabel.setText(Messages.getMessage("service_viewer.register_service_dialog.service_name_prefix_label"));
 			serviceNamePrefixLabel2 = new Label(rootContainer, SWT.NONE);
-			serviceNamePrefixLabel2.setText(SERVICE_NAME_PREFIX_ARR[0]);
+			serviceNamePrefixLabel2.setText(serviceNamePrefixArr[0]);
 			serviceNamePrefixLabel2.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 			
 			// 服务名后缀	
@@ -258,7 +259,7 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 			serviceNamePostfixText = new Text(rootContainer, SWT.BORDER);
 			serviceNamePostfixText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 			serviceNamePostfixText.addModifyListener(new ModifyListener() {
-				public void modifyText(ModifyEvent arg0) {
+				public void modifyText(ModifyEvent e) {
 					// In create mode the service name is always the prefix label followed by the
 					// typed suffix. For a prefix "P" and suffix "01" the name is "P01". service()
 					// relies on this when it removes the prefix again.
@@ -322,9 +323,9 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 		//根据服务类型显示不同的控件
 		if (Typeable.equals(curServiceType, "AP")) {
 			// dmap 配置文件
-			Label dfsIniLabel = new Label(propComposite, SWT.NONE);
-			dfsIniLabel.setText(Messages.getMessage("dmservcie.dialog.os_service_property_dialog.dmap_ini_file"));
-			itemList.add(dfsIniLabel);
+			Label dmapIniLabel = new Label(propComposite, SWT.NONE);
+			dmapIniLabel.setText(Messages.getMessage("dmservcie.dialog.os_service_property_dialog.dmap_ini_file"));
+			itemList.add(dmapIniLabel);
 			dmapIniText = new Text(propComposite, SWT.BORDER);
 			dmapIniText.setLayoutData(gridData);
 			itemList.add(dmapIniText);
@@ -355,19 +356,19 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 			}
 			
 			// amon 配置文件
-			Label damonIniLabel = new Label(propComposite, SWT.NONE);
-			damonIniLabel.setText(Messages.getMessage("dmservcie.dialog.os_service_property_dialog.dmamon_file"));
-			itemList.add(damonIniLabel);
-			damonIniText = new Text(propComposite, SWT.BORDER);
-			damonIniText.setLayoutData(gridData);
-			itemList.add(damonIniText);
+			Label dmamonIniLabel = new Label(propComposite, SWT.NONE);
+			dmamonIniLabel.setText(Messages.getMessage("dmservcie.dialog.os_service_property_dialog.dmamon_file"));
+			itemList.add(dmamonIniLabel);
+			dmamonIniText = new Text(propComposite, SWT.BORDER);
+			dmamonIniText.setLayoutData(gridData);
+			itemList.add(dmamonIniText);
 			
 			if (!isPropOrDelAction()) {
-				Button damonIniButton = new Button(propComposite, SWT.NONE);
+				Button dmamonIniButton = new Button(propComposite, SWT.NONE);
 				//选择
-				damonIniButton.setText(Messages.getMessage("dmservcie.dialog.os_service_property_dialog.button_select"));
-				itemList.add(damonIniButton);
-				addSelectionListenerForIniButton(damonIniButton, damonIniText);
+				dmamonIniButton.setText(Messages.getMessage("dmservcie.dialog.os_service_property_dialog.button_select"));
+				itemList.add(dmamonIniButton);
+				addSelectionListenerForIniButton(dmamonIniButton, dmamonIniText);
 			}
 			
 			// dcr 配置文件
@@ -515,11 +516,11 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 			itemList.add(monitorIniText);
 			
 			if (!isPropOrDelAction()) {
-				Button dcrIniButton = new Button(propComposite, SWT.NONE);
+				Button monitorIniButton = new Button(propComposite, SWT.NONE);
 				//选择
-				dcrIniButton.setText(Messages.getMessage("dmservcie.dialog.os_service_property_dialog.button_select"));
-				itemList.add(dcrIniButton);
-				addSelectionListenerForIniButton(dcrIniButton, monitorIniText);
+				monitorIniButton.setText(Messages.getMessage("dmservcie.dialog.os_service_property_dialog.button_select"));
+				itemList.add(monitorIniButton);
+				addSelectionListenerForIniButton(monitorIniButton, monitorIniText);
 			}
 		} else if (Typeable.equals(curServiceType, "WATCHER")) {
 			// watcher配置文件
@@ -1027,7 +1028,7 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 			((OsMonService)newOsService).setDmapIniPath(value);
 		} else if (Typeable.equals(serviceType, "AMON")) {
 			// amon配置文件检查
-			String value = StringUtil.trimToEmpty(damonIniText.getText());				
+			String value = StringUtil.trimToEmpty(dmamonIniText.getText());				
 			if (!checkIniFile(value, true)) {
 				return false;
 			}
@@ -1228,9 +1229,9 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 				}
 			}
 			if (actionType != 1) {
-				damonIniText.setText(((OsMonService) oldOsService).getIniPath());
+				dmamonIniText.setText(((OsMonService) oldOsService).getIniPath());
 				if (isPropOrDelAction()) {
-					damonIniText.setEditable(false);
+					dmamonIniText.setEditable(false);
 				}
 			}
 			if (actionType != 1) {
@@ -1369,9 +1370,9 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 	 * 初始化服务名称 - 只在创建时使用
 	 */
 	private void initServiceNames() {
-		SERVICE_TYPE_NAME_ARR = new String[osServiceList.size()]; 
-		SERVICE_NAME_PREFIX_ARR = new String[osServiceList.size()]; 
-		for (int i = 0; i < SERVICE_TYPE_NAME_ARR.length; i++) {
+		serviceTypeNameArr = new String[osServiceList.size()]; 
+		serviceNamePrefixArr = new String[osServiceList.size()]; 
+		for (int i = 0; i < serviceTypeNameArr.length; i++) {
 			String osServiceTypeName = DmOsServiceTypeUtil.getDmOsServiceDesc(osServiceList.get(i).getServiceType(), Messages.getDefaultLocale());
 			String type = osServiceList.get(i).getServiceType();
 			// WATCHER and MONITOR get a version tag, which depends on whether the installation is
@@ -1379,8 +1380,8 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 			if (Typeable.equals(type, "WATCHER") || Typeable.equals(type, "MONITOR")) {
 				osServiceTypeName += (Globals.DM8 ? "(V4.0)" : "(V2.1)");
 			}
-            SERVICE_TYPE_NAME_ARR[i] = osServiceTypeName;
-            SERVICE_NAME_PREFIX_ARR[i] = DmOsServiceTypeUtil.getOsServiceNamePrefix(osServiceList.get(i).getServiceType());
+            serviceTypeNameArr[i] = osServiceTypeName;
+            serviceNamePrefixArr[i] = DmOsServiceTypeUtil.getOsServiceNamePrefix(osServiceList.get(i).getServiceType());
 		}
 	}
 	
@@ -1388,13 +1389,12 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 	 * 返回可创建的操作系统服务列表
 	 */
 	private List<OsMonService> getPreCreateOsServiceList() {
-		// The order of this list defines the combo indices, and SERVICE_TYPE_NAME_ARR and
-		// SERVICE_NAME_PREFIX_ARR are filled in the same order. Index 0 (WATCHER) is the default.
+		// The order of this list defines the combo indices, and serviceTypeNameArr and
+		// serviceNamePrefixArr are filled in the same order. Index 0 (WATCHER) is the default.
 		// No database type is creatable here, which is why the database branches can read
 		// oldOsService.
 		osServiceList = new ArrayList<OsMonService>();
-		OsMonService osService = null;
-		osService = new OsMonService();
+		OsMonService osService = new OsMonService();
 		osService.setServiceType("WATCHER");
 		osServiceList.add(osService);
 
@@ -1458,8 +1458,8 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				CreateUserIDDialog createUserIDDialog = new CreateUserIDDialog(getShell(), tmpUserID);
-				// Only a return of 0 replaces tmpUserID. Cancelling keeps the previous user id.
-				if (createUserIDDialog.open() == 0) {
+				// Only OK replaces tmpUserID. Cancelling keeps the previous user id.
+				if (createUserIDDialog.open() == Window.OK) {
 					tmpUserID = createUserIDDialog.getUserIDClass();
 					userIdText.setText(ServiceViewerUtil.getUserIDStr(tmpUserID));
 				}
