@@ -390,21 +390,16 @@ public class CreateUserIDDialog extends AbstractTitleAreaDialog {
 	private void testLogin() {
 		LoadJDBCUtil.loadJDBCJar(Globals.DM_HOME);
 
-		String jdbcUrl = new StringBuilder().append("jdbc:dm://")
-				.append(userIDClass.getIp()).append(":")
-				.append(userIDClass.getPort()).append("?canConnStandby=true")
-				.toString();
+		String jdbcUrl = "jdbc:dm://" + userIDClass.getIp() + ":"
+				+ userIDClass.getPort() + "?canConnStandby=true";
 
 		String sslDir = userIDClass.getSslPath();
 		// With an SSL directory /k and password p, the URL continues with
 		// "&sslFilesPath=/k&sslKeystorePass=p".
 		if (StringUtil.isNotEmpty(sslDir)) {
-			jdbcUrl = new StringBuilder().append(jdbcUrl)
-					.append("&sslFilesPath=").append(sslDir).toString();
+			jdbcUrl += "&sslFilesPath=" + sslDir;
 			if (StringUtil.isNotEmpty(sslDir)) {
-				jdbcUrl = new StringBuilder().append(jdbcUrl)
-						.append("&sslKeystorePass=")
-						.append(userIDClass.getSslPwd()).toString();
+				jdbcUrl += "&sslKeystorePass=" + userIDClass.getSslPwd();
 			}
 
 		}
