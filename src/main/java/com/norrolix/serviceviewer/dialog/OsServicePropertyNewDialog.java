@@ -85,8 +85,8 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 	private Text serviceNameText;
 	//可创建的操作系统服务列表 - 只在创建时使用
 	private List<OsMonService> osServiceList;
-	//服务名前缀标签2 - 只在创建时使用
-	private Label serviceNamePrefixLabel2;
+	//服务名前缀值标签 - 只在创建时使用
+	private Label serviceNamePrefixValueLabel;
 	//服务启动类型下拉列表框
 	private Combo serviceStartTypeCombo;
 	//服务描述
@@ -233,7 +233,7 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 					// The prefix label must be updated before the suffix is cleared. Clearing the
 					// suffix fires the modify listener, which rebuilds the service name from the
 					// new prefix.
-					serviceNamePrefixLabel2.setText(serviceNamePrefixArr[index]);
+					serviceNamePrefixValueLabel.setText(serviceNamePrefixArr[index]);
 					//清除服务名后缀
 					serviceNamePostfixText.setText("");
 					serviceType = osServiceList.get(index).getServiceType();
@@ -248,9 +248,9 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 			Label serviceNamePrefixLabel = new Label(rootContainer, SWT.NONE);
 			//服务名前缀
 			serviceNamePrefixLabel.setText(Messages.getMessage("service_viewer.register_service_dialog.service_name_prefix_label"));
-			serviceNamePrefixLabel2 = new Label(rootContainer, SWT.NONE);
-			serviceNamePrefixLabel2.setText(serviceNamePrefixArr[0]);
-			serviceNamePrefixLabel2.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+			serviceNamePrefixValueLabel = new Label(rootContainer, SWT.NONE);
+			serviceNamePrefixValueLabel.setText(serviceNamePrefixArr[0]);
+			serviceNamePrefixValueLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 			
 			// 服务名后缀	
 			Label serviceNamePostfixLabel = new Label(rootContainer, SWT.NONE);
@@ -263,7 +263,7 @@ public class OsServicePropertyNewDialog extends AbstractDialog {
 					// In create mode the service name is always the prefix label followed by the
 					// typed suffix. For a prefix "P" and suffix "01" the name is "P01". service()
 					// relies on this when it removes the prefix again.
-					serviceNameText.setText(serviceNamePrefixLabel2.getText() + serviceNamePostfixText.getText());
+					serviceNameText.setText(serviceNamePrefixValueLabel.getText() + serviceNamePostfixText.getText());
 				}
 			});
 		} 
